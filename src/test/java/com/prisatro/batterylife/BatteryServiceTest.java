@@ -81,7 +81,7 @@ public class BatteryServiceTest {
         assertEquals("", timeLeft());
         App.discharging(79);
         assertEquals("Time left: calculating...", timeLeft());
-        // only the latest drop counts, scaled to the level left: 5 minutes for 2 levels, 77 left
+        // only the latest drop counts, scaled to the level left: 5 minutes for 2 levels, 76 left
         tenMinutesPass();
         App.discharging(78);
         SystemClock.sleep(Duration.ofMinutes(5).toMillis());
