@@ -93,7 +93,6 @@ public class MainActivityTest {
     public void energySavingsOpensPowerUsageWhereItResolves() {
         App.discharging(57);
         MainActivity activity = App.launch().get();
-        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.energy_savings_btn).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -110,7 +109,6 @@ public class MainActivityTest {
     public void aboutShowsLinksAndShare() {
         App.discharging(57);
         MainActivity activity = App.launch().get();
-        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.about_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About", shadowOf(dialog).getTitle().toString());
