@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
     private Button about_btn;
     private ImageView time_left_img;
     private Battery battery;
+    private AbstractReceiver receiver;
+    private BroadcastReceiver time_left_receiver;
     /**
      * Binds views and click handlers. This must run after setContentView, because findViewById
      * only finds views in the inflated layout.
@@ -206,10 +208,16 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        unregisterReceiver(time_left_receiver);
+        super.onDestroy();
+    }
 
     private void Receivers()
     {
-        AbstractReceiver receiver= new AbstractReceiver() {
+        receiver= new AbstractReceiver() {
             @Override
             public void update(Intent i) {
                 // One receiver handles all three actions and dispatches on the action string.
@@ -236,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         i.addAction(Intent.ACTION_POWER_DISCONNECTED);
         i.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(receiver,i);
-        BroadcastReceiver time_left_receiver= new BroadcastReceiver() {
+        time_left_receiver= new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent!=null)

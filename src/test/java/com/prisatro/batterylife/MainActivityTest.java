@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class MainActivityTest {
     @Test
     public void readingsFollowBroadcasts() {
         App.discharging(57);
-        MainActivity activity = App.launch().get();
+        ActivityController<MainActivity> controller = App.launch();
+        MainActivity activity = controller.get();
         App.battery(56, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_COLD);
         assertEquals("56 %", text(activity, R.id.BatteryLevel));
         assertEquals("Status: Charging", text(activity, R.id.charging_discharging_text));
@@ -65,6 +67,9 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         App.idle();
         assertEquals("Status: Charging", text(activity, R.id.charging_discharging_text));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(App.application()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

@@ -30,13 +30,15 @@ public class Network {
     public boolean isBluetooth()
     {
         BluetoothAdapter ba=BluetoothAdapter.getDefaultAdapter();
-            return ba.isEnabled();
+            return ba!=null && ba.isEnabled();
     }
     public void setBluetooth(boolean x)
     {
         BluetoothAdapter ba=BluetoothAdapter.getDefaultAdapter();
         // enable and disable only request the change, so the adapter state switches later, not on
-        // return.
+        // return. A device without Bluetooth has no adapter, so there is nothing to switch.
+        if(ba==null)
+            return;
         if(x)
             ba.enable();
         else ba.disable();
