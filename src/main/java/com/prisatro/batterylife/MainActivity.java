@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity {
                 {
                     UiDataUpdate();
                 }
-                // This literal equals the value of Intent.ACTION_POWER_CONNECTED. The status
-                // changes right away on plug events, without waiting for a battery update.
-                if(i.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED"))
+                // The status changes right away on plug events, without waiting for a battery
+                // update.
+                if(i.getAction().equals(Intent.ACTION_POWER_CONNECTED))
                 {
                     status.setText(getString(R.string.status)+": "+getString(R.string.charging));
 
                 }
-                if(i.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED"))
+                if(i.getAction().equals(Intent.ACTION_POWER_DISCONNECTED))
                 {
                     status.setText(getString(R.string.status)+": "+getString(R.string.discharging));
 
