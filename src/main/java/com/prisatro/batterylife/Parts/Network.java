@@ -32,21 +32,21 @@ public class Network {
         BluetoothAdapter ba=BluetoothAdapter.getDefaultAdapter();
             return ba!=null && ba.isEnabled();
     }
-    public void setBluetooth(boolean x)
+    public void setBluetooth(boolean enabled)
     {
         BluetoothAdapter ba=BluetoothAdapter.getDefaultAdapter();
         // enable and disable only request the change, so the adapter state switches later, not on
         // return. A device without Bluetooth has no adapter, so there is nothing to switch.
         if(ba==null)
             return;
-        if(x)
+        if(enabled)
             ba.enable();
         else ba.disable();
     }
-    public void setWifi(boolean x)
+    public void setWifi(boolean enabled)
     {
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         // Toggling Wi-Fi requires the CHANGE_WIFI_STATE permission.
-        wifiManager.setWifiEnabled(x);
+        wifiManager.setWifiEnabled(enabled);
     }
 }
