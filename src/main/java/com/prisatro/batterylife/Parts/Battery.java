@@ -83,14 +83,14 @@ public class Battery
         return batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH,0);
     }
     /**
-     * t is in seconds, and the value named seconds holds the whole minutes after the hours. For
-     * example, 7500 gives "2 h 5 m".
+     * t is in seconds, and minutes holds the whole minutes after the hours. For example, 7500
+     * gives "2 h 5 m".
      */
     public String getTimeLeftString(long t,String h,String m)
     {
-        long seconds=(t)%3600/60;
+        long minutes=(t)%3600/60;
         long hours = (t)/3600;
-        String time_left=hours+" "+h+" "+seconds+" "+m;
+        String time_left=hours+" "+h+" "+minutes+" "+m;
         return time_left;
     }
 

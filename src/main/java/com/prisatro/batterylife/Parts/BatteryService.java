@@ -25,10 +25,10 @@ public class BatteryService extends Service
     private Bitmap bitmap;
     private Battery battery;
     /**
-     * Holds the wall-clock milliseconds when the reference level was taken, not a duration. It is
-     * 0 when there is no reference.
+     * The wall-clock milliseconds when the reference level was taken. It is 0 when there is no
+     * reference.
      */
-    private long TimeLeft=0;
+    private long BatteryLastTime=0;
     private BroadcastReceiver timeLeftReceiver;
     /**
      * -1 means there is no reference level yet. It is set on the first discharging reading and
@@ -43,9 +43,9 @@ public class BatteryService extends Service
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent x= new Intent("prisatro.batterylife.android.java.TIME_LEFT");
-        x.putExtra("prisatro.batterylife.android.java.TIME_LEFT_STATUS",Time_left());
-        sendBroadcast(x);
+        Intent timeLeftIntent= new Intent("prisatro.batterylife.android.java.TIME_LEFT");
+        timeLeftIntent.putExtra("prisatro.batterylife.android.java.TIME_LEFT_STATUS",Time_left());
+        sendBroadcast(timeLeftIntent);
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -59,9 +59,9 @@ public class BatteryService extends Service
         timeLeftReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Intent x= new Intent("prisatro.batterylife.android.java.TIME_LEFT");
-                x.putExtra("prisatro.batterylife.android.java.TIME_LEFT_STATUS",Time_left());
-                sendBroadcast(x);
+                Intent timeLeftIntent= new Intent("prisatro.batterylife.android.java.TIME_LEFT");
+                timeLeftIntent.putExtra("prisatro.batterylife.android.java.TIME_LEFT_STATUS",Time_left());
+                sendBroadcast(timeLeftIntent);
             }
         };
         // Recomputes on every battery change and whenever the activity sends NEED_TIME_LEFT.
@@ -84,7 +84,7 @@ public class BatteryService extends Service
                if (BatteryLastValue==-1)
                {
                    BatteryLastValue=battery.getBatteryLastLevel();
-                   TimeLeft=System.currentTimeMillis();
+                   BatteryLastTime=System.currentTimeMillis();
                    NotificationBar((int)battery.getBatteryLevel(),getString(R.string.app_name)+": "+battery.getBatteryLevelText(),getString(R.string.time_left)+": "+getString(R.string.calculating)+"..." );
                    time_left_text=getString(R.string.time_left)+": "+getString(R.string.calculating)+"...";
                    return time_left_text;
@@ -97,16 +97,16 @@ public class BatteryService extends Service
                    if((BatteryLastValue-battery.getBatteryLastLevel())!=0)
                        {
                            // scale the time taken by the last level drop up to the remaining level
-                           float percent=(float)battery.getBatteryLastLevel()/Math.abs(BatteryLastValue-battery.getBatteryLastLevel());
-                           // For example, a drop from 80 to 79 over 600000 ms gives percent 79.
+                           float dropsLeft=(float)battery.getBatteryLastLevel()/Math.abs(BatteryLastValue-battery.getBatteryLastLevel());
+                           // For example, a drop from 80 to 79 over 600000 ms gives 79 drops left.
                            // The estimate is then 47400000 ms, shown as 13 h 10 m.
-                           long millis=(long)((System.currentTimeMillis()-TimeLeft)*percent);
+                           long millis=(long)((System.currentTimeMillis()-BatteryLastTime)*dropsLeft);
                            String time=battery.getTimeLeftString(millis/1000,getString(R.string.hour),getString(R.string.minute));
                            NotificationBar((int)battery.getBatteryLevel(),getString(R.string.app_name)+": "+battery.getBatteryLevelText(),getString(R.string.time_left)+": "+time);
                            // The current level and time become the new reference, so each estimate
                            // uses only the latest drop.
                            BatteryLastValue=battery.getBatteryLastLevel();
-                           TimeLeft=System.currentTimeMillis();
+                           BatteryLastTime=System.currentTimeMillis();
                            time_left_text=getString(R.string.time_left)+": "+time;
                            return time_left_text;
                        }
@@ -121,7 +121,7 @@ public class BatteryService extends Service
                // Charging clears the reference, so the next discharge starts again from
                // "calculating".
                BatteryLastValue=-1;
-               TimeLeft=0;
+               BatteryLastTime=0;
                NotificationBar((int)battery.getBatteryLevel(),getString(R.string.app_name)+": "+battery.getBatteryLevelText(),getString(R.string.status)+": "+getString(R.string.charging));
                time_left_text="";
                return time_left_text;
@@ -131,13 +131,13 @@ public class BatteryService extends Service
     /**
      * Every call replaces the same foreground notification, because startForeground reuses the id.
      */
-    private void NotificationBar(int i,String title,String text)
+    private void NotificationBar(int level,String title,String text)
     {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this);
         // The second setSmallIcon argument is the icon level that selects the battery_level image.
         // It is the percentage plus one, so 0% passes 1.
-        mBuilder.setOngoing(true).setSmallIcon(R.drawable.battery_level,i+1).setLargeIcon(bitmap).setContentTitle(title).setAutoCancel(false).setContentText(text);
+        mBuilder.setOngoing(true).setSmallIcon(R.drawable.battery_level,level+1).setLargeIcon(bitmap).setContentTitle(title).setAutoCancel(false).setContentText(text);
         Intent resultIntent = new Intent(this, MainActivity.class);
         // Tapping the notification brings back the existing MainActivity instead of stacking a new
         // one.
