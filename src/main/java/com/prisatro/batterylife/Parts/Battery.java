@@ -31,8 +31,7 @@ public class Battery
      */
     public int getBatteryLastLevel()
     {
-        int level=batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        return level;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
     public float getBatteryLevel() {
         int level = -1; int scale = -1;
@@ -60,8 +59,7 @@ public class Battery
     public float getTemperature()
     {
         // The extra is in tenths of a degree, so 312 gives 31.2.
-        float temperatureInCelsius = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10.0F;
-        return temperatureInCelsius;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10.0F;
     }
     public String getTemperatureText()
     {
@@ -70,8 +68,7 @@ public class Battery
     public float getVoltage()
     {
         // The extra is in millivolts, so 4200 gives 4.2.
-        float voltage = batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)/1000.0F;
-        return voltage;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)/1000.0F;
     }
     public String getVoltageText()
     {
@@ -88,10 +85,9 @@ public class Battery
      */
     public String getTimeLeftString(long t,String h,String m)
     {
-        long minutes=(t)%3600/60;
-        long hours = (t)/3600;
-        String time_left=hours+" "+h+" "+minutes+" "+m;
-        return time_left;
+        long minutes=t%3600/60;
+        long hours = t/3600;
+        return hours+" "+h+" "+minutes+" "+m;
     }
 
 }
